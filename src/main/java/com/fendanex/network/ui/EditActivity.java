@@ -144,13 +144,13 @@ public class EditActivity extends AppCompatActivity {
         getExcelIntentData();
         setMode(mode);
         Log.d(TAG, " onCreate file mode:" + mode + " filePath：" + filePath);
-        // PREVIEW_REMOTE_TEMPLATE loads nothing here. Its button reads 编辑 and routes to
-        // editTemplate.
+        // PREVIEW_REMOTE_TEMPLATE previews the template's page by its templateId. Its button
+        // reads 编辑 and routes to editTemplate.
         if (mode == NEW_FILE) {
             inputFileNameDialog();
         } else if (mode == EDIT_LOCAL_FILE) {
             openFile();
-        } else if (mode == EDIT_REMOTE_FILE) {
+        } else if (mode == EDIT_REMOTE_FILE || mode == PREVIEW_REMOTE_TEMPLATE) {
             prepareRemoteFile();
         }
     }
@@ -224,9 +224,15 @@ public class EditActivity extends AppCompatActivity {
         showLoadDialog();
         WpsConfig appConfig = WpsNetClient.getAppConfig();
         Log.i(TAG, " newFile:" + newFileName);
-        WpsNetClient.getInstance().getWpsService()
-                .newFile(appConfig.getToken(), AppConfigInfo.APPLICATION_ID, appConfig.get_w_env(), fileType, appConfig.get_w_platform(), newFileName)
-                .subscribeOn(Schedulers.io())
+        showNewFile(WpsNetClient.getInstance().getWpsService()
+                .newFile(appConfig.getToken(), AppConfigInfo.APPLICATION_ID, appConfig.get_w_env(), fileType, appConfig.get_w_platform(), newFileName));
+    }
+
+    /**
+     * Opens the page of a file the server has just created, blank or from a template.
+     */
+    private void showNewFile(Observable<ResultBase<JsonObject>> call) {
+        call.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResultBase<JsonObject>>() {
                     @Override
@@ -246,6 +252,9 @@ public class EditActivity extends AppCompatActivity {
                                 fileModel = new WpsFileModel();
                                 fileModel.setFileId(Integer.valueOf(fileId));
                                 fileModel.setPreview_url(previewUrl);
+                            }
+                            if (mode == PREVIEW_REMOTE_TEMPLATE) {
+                                setMode(EDIT_REMOTE_FILE);
                             }
                             startWebView(previewUrl);
                         } else {
@@ -291,11 +300,11 @@ public class EditActivity extends AppCompatActivity {
      * 预览远程文件
      */
     private void prepareRemoteFile() {
-        // Uses the fileId extra set by editRemoteFile.
+        // Uses the fileId extra set by editRemoteFile, or the templateId of a template preview.
         WpsConfig appConfig = WpsNetClient.getAppConfig();
         showLoadDialog();
         WpsNetClient.getInstance().getWpsService()
-                .preview(appConfig.getToken(), fileId, fileType)
+                .preview(appConfig.getToken(), mode == PREVIEW_REMOTE_TEMPLATE ? templateId : fileId, fileType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResultBase<JsonObject>>() {
@@ -763,7 +772,10 @@ public class EditActivity extends AppCompatActivity {
     }
 
     private void editTemplate() {
-
+        showLoadDialog();
+        WpsConfig appConfig = WpsNetClient.getAppConfig();
+        showNewFile(WpsNetClient.getInstance().getWpsService()
+                .newFileFromTemplate(appConfig.getToken(), templateId, AppConfigInfo.APPLICATION_ID, appConfig.get_w_env(), appConfig.get_w_platform()));
     }
 
     private void initTopBar() {

@@ -16,20 +16,22 @@ public class TemplatePresenter extends BaseCommonPresenter<TemplateContract.View
 
     @Override
     public void getMenu(String type) {
-        // The dialog is shown here. Nothing in this class hides it on success or error.
+        // The dialog is shown here and hidden again on success and on error.
         view.showLoadingDialog();
         //请求网络数据
-        String str = "https://s1.template-host.example/moban" + "/" + type + ".json";
+        String str = System.getProperty("template.host", "https://s1.template-host.example/moban") + "/" + type + ".json";
         // The untyped response object is serialised back to JSON and then parsed again, so that
         // Gson can build a typed List<TemplateFileModel>.
         newMyConsumer(mApiWrapper.commonRequest_get_object(str), new SimpleMyCallBack() {
             @Override
             public void onNext(Object object) {
+                view.hideLoadingDialog();
                 List<TemplateFileModel> list = (List<TemplateFileModel>) mGson.fromJson( mGson.toJson(object), new TypeToken<List<TemplateFileModel>>(){}.getType());
                 view.getMenuSuccess(list);
             }
             @Override
             public void onError(APIException apiException) {
+                view.hideLoadingDialog();
                 super.onError(apiException);
             }
         });

@@ -139,7 +139,9 @@ public class ThreeMainFragment extends BaseFragment<FraMainThreeBinding, BasePre
                 if (liebiaoB) {//切换到大kuang
                     binding.ivList.setImageResource(R.mipmap.ic_list_two);
                     fileAdapter.setType(1);
-                    binding.recycler.addItemDecoration(new SpaceItemDecoration(12));
+                    if (binding.recycler.getItemDecorationCount() == 0) {
+                        binding.recycler.addItemDecoration(new SpaceItemDecoration(12));
+                    }
                     binding.recycler.setLayoutManager(gridLayoutManager);
                     // Existing rows are rebound so they pick up the item layout for the new type.
                     fileAdapter.notifyDataSetChanged();

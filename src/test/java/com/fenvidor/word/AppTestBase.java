@@ -1,0 +1,112 @@
+package com.fenvidor.word;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fendanex.network.dao.WpsFileModelDatabase;
+import com.viterbibi.module_user.entity.UserInfoEntity;
+import com.viterbibi.module_user.utils.UserInfoUtils;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServers;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the stub servers, grants storage access and begins each test signed out with an empty database. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected Application app;
+
+    @Before
+    public void setUpHost() throws Exception {
+        StubServers.start();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        UserInfoUtils.getInstance().setUserInfoEntity(null);
+        Thread clear = new Thread(() -> WpsFileModelDatabase.getInstance(app).clearAllTables());
+        clear.start();
+        clear.join();
+    }
+
+    /** Signs a user in as the sign-in module stores it; each name has its own files on the server. */
+    protected static UserInfoEntity signIn(String name) {
+        UserInfoEntity e = new UserInfoEntity();
+        UserInfoEntity.UserInfo info = new UserInfoEntity.UserInfo();
+        info.setId(name.hashCode() & 0x7fffffff);
+        e.setUserInfo(info);
+        e.setToken("tk-" + name + System.nanoTime());
+        UserInfoUtils.getInstance().setUserInfoEntity(e);
+        return e;
+    }
+
+    /** Runs the main looper until the condition holds, for 10 s at most. */
+    protected static void idleUntil(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown view under root whose text is the given one, or null. */
+    protected static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = findText(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the button with this text in the newest dialog. */
+    protected static void clickInDialog(String text) {
+        View v = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        if (v == null) {
+            fail("no " + text + " in dialog");
+        }
+        v.performClick();
+        idle();
+    }
+
+    protected static void click(Activity a, String text) {
+        View v = findText(a.getWindow().getDecorView(), text);
+        if (v == null) {
+            fail("no " + text);
+        }
+        v.performClick();
+        idle();
+    }
+}
