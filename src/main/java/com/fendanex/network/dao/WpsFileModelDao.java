@@ -21,6 +21,6 @@ public interface WpsFileModelDao {
     @Delete
     void delete(WpsFileModel model);
 
-    @Query("SELECT * FROM wps_file")
+    @Query("SELECT * FROM wps_file ORDER BY createTime DESC")
     List<WpsFileModel> queryAll();
 }
