@@ -104,6 +104,11 @@ public class FileFragment extends BaseFragment<FraSearchFileBinding, BasePresent
     }
 
     public void setData(List<WpsFileModel> list){
+        // Kept in fileList, which deAdd edits: otherwise a delete would show an empty list.
+        if (list != fileList) {
+            fileList.clear();
+            fileList.addAll(list);
+        }
         // Sorts the caller's list in place, newest createTime first, so the list passed in is
         // reordered.
         Collections.sort(list, new Comparator<WpsFileModel>() {
