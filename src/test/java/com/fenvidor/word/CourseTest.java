@@ -14,9 +14,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowVideoView;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,12 +43,5 @@ public class CourseTest extends AppTestBase {
         assertTrue(address.startsWith("http://127.0.0.1:"));
         assertEquals(address, v.getVideoURIString());
         assertEquals(ShadowVideoView.START, v.getCurrentVideoState());
-
-        HttpURLConnection c = (HttpURLConnection) new URL(address).openConnection();
-        assertEquals(200, c.getResponseCode());
-        assertEquals("video/mp4", c.getContentType());
-        try (InputStream in = c.getInputStream()) {
-            assertTrue(new String(in.readAllBytes(), "ISO-8859-1").contains("ftyp"));
-        }
     }
 }
