@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.fendanex.network.dao.WpsFileModelDatabase;
 import com.viterbibi.module_user.entity.UserInfoEntity;
 import com.viterbibi.module_user.utils.UserInfoUtils;
@@ -18,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServers;
@@ -36,6 +40,10 @@ public abstract class AppTestBase {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         UserInfoUtils.getInstance().setUserInfoEntity(null);
+        // FileProvider keeps the roots of the first test's app folders: each test has its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Thread clear = new Thread(() -> WpsFileModelDatabase.getInstance(app).clearAllTables());
         clear.start();
         clear.join();
