@@ -6,11 +6,14 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fendanex.network.dao.WpsFileModelDatabase;
+import com.fendanex.network.data.entity.WpsFileModel;
 import com.viterbibi.module_user.entity.UserInfoEntity;
 import com.viterbibi.module_user.utils.UserInfoUtils;
 
@@ -19,8 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -44,9 +54,32 @@ public abstract class AppTestBase {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        Thread clear = new Thread(() -> WpsFileModelDatabase.getInstance(app).clearAllTables());
-        clear.start();
-        clear.join();
+        Completable.fromAction(() -> WpsFileModelDatabase.getInstance(app).clearAllTables()).subscribeOn(Schedulers.io()).blockingAwait();
+    }
+
+    /** The files in the local database, read off the main thread as Room requires. */
+    protected List<WpsFileModel> stored() {
+        return Single.fromCallable(() -> WpsFileModelDatabase.getInstance(app).wpsFileModelDao().queryAll())
+                .subscribeOn(Schedulers.io()).blockingGet();
+    }
+
+    /** The file names a file list shows, once laid out. */
+    protected static List<String> rows(RecyclerView r) {
+        r.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        r.layout(0, 0, 480, 4000);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < r.getChildCount(); i++) {
+            names.add(((TextView) r.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
+        }
+        return names;
+    }
+
+    /** Taps a row's more button and picks that item of its menu. */
+    protected static void tapMore(RecyclerView r, int row, int menuItem) {
+        rows(r);
+        r.getChildAt(row).findViewById(R.id.tv_more).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(menuItem));
     }
 
     /** Signs a user in as the sign-in module stores it; each name has its own files on the server. */

@@ -7,14 +7,11 @@ import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fendanex.network.dao.WpsFileModelDatabase;
 import com.fendanex.network.data.WpsNetService;
 import com.fendanex.network.data.entity.WpsFileModel;
 import com.fendanex.network.data.net.WpsNetClient;
@@ -29,14 +26,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,39 +56,14 @@ public class FilesTest extends AppTestBase {
         return names;
     }
 
-    private <T> T offMain(Callable<T> c) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(c).get();
-    }
-
-    private List<WpsFileModel> stored() throws Exception {
-        return offMain(() -> WpsFileModelDatabase.getInstance(app).wpsFileModelDao().queryAll());
-    }
-
     private static RecyclerView list(MainActivity a, int tab) {
         return a.getSupportFragmentManager().getFragments().get(tab).getView().findViewById(R.id.recycler);
-    }
-
-    private static List<String> rows(RecyclerView r) {
-        r.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        r.layout(0, 0, 480, 4000);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < r.getChildCount(); i++) {
-            names.add(((TextView) r.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
-        }
-        return names;
     }
 
     private MainActivity home() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return a;
-    }
-
-    private void tapMore(RecyclerView r, int row, int menuItem) {
-        rows(r);
-        r.getChildAt(row).findViewById(R.id.tv_more).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(menuItem));
     }
 
     private static EditActivity editor(Intent intent) {
@@ -117,13 +86,7 @@ public class FilesTest extends AppTestBase {
         idleUntil(() -> rows(list(a, 0)).size() == 2 && rows(list(a, 2)).size() == 2);
         assertEquals(List.of("b.docx", "a.docx"), rows(list(a, 0)));
         assertEquals(List.of("b.docx", "a.docx"), rows(list(a, 2)));
-        idleUntil(() -> {
-            try {
-                return stored().size() == 3;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        idleUntil(() -> stored().size() == 3);
         // Stored files are shown from then on, without asking the server.
         serverFile(user, "w", "c.docx");
         a.reOne();
@@ -179,13 +142,7 @@ public class FilesTest extends AppTestBase {
         assertEquals(0, result.getIntExtra("code", -1));
         shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, result);
         idleUntil(() -> rows(list(a, 0)).contains("report.docx"));
-        idleUntil(() -> {
-            try {
-                return stored().size() == 1;
-            } catch (Exception ex) {
-                throw new RuntimeException(ex);
-            }
-        });
+        idleUntil(() -> stored().size() == 1);
     }
 
     private static View findEditText(View v) {

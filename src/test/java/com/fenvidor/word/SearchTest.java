@@ -1,14 +1,10 @@
 package com.fenvidor.word;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fendanex.network.dao.WpsFileModelDatabase;
 import com.fendanex.network.data.WpsNetService;
 import com.fendanex.network.data.entity.WpsFileModel;
 import com.fendanex.network.data.net.WpsNetClient;
@@ -18,19 +14,14 @@ import com.fenvidor.word.ui.mime.search.SearchActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SearchTest extends AppTestBase {
-    private static final ExecutorService IO = Executors.newSingleThreadExecutor();
     private String token;
 
     /** Signs in, makes the files on the server, opens the app and waits until the home tab has stored them. */
@@ -46,14 +37,6 @@ public class SearchTest extends AppTestBase {
         return a;
     }
 
-    private List<WpsFileModel> stored() {
-        try { // Room refuses the main thread
-            return IO.submit(() -> WpsFileModelDatabase.getInstance(app).wpsFileModelDao().queryAll()).get();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     private static SearchActivity search(MainActivity a, String text) {
         a.findViewById(R.id.iv_search).performClick();
         Intent i = shadowOf(a).getNextStartedActivity();
@@ -65,21 +48,13 @@ public class SearchTest extends AppTestBase {
         return s;
     }
 
-    private static List<String> shown(RecyclerView r) {
-        r.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        r.layout(0, 0, 1080, 1920);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < r.getChildCount(); i++) names.add(((TextView) r.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
-        return names;
-    }
-
     @Test
     public void searchShowsMatchingWordFilesNewestFirstAndDeletesAndEditsThem() throws Exception {
         MainActivity a = homeWith("w季度报告一", "w会议纪要", "s季度报告表", "w季度报告二");
         SearchActivity s = search(a, "季度");
         RecyclerView r = s.findViewById(R.id.recycler);
         idleUntil(() -> r.getAdapter().getItemCount() > 0);
-        assertEquals(Arrays.asList("季度报告二", "季度报告一"), shown(r));
+        assertEquals(Arrays.asList("季度报告二", "季度报告一"), rows(r));
         assertNull(findText(s.getWindow().getDecorView(), "暂无文件"));
 
         int oldId = 0, newId = 0;
@@ -87,11 +62,9 @@ public class SearchTest extends AppTestBase {
             if (m.getName().equals("季度报告一")) oldId = m.getFileId();
             if (m.getName().equals("季度报告二")) newId = m.getFileId();
         }
-        r.getChildAt(1).findViewById(R.id.tv_more).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_delete_excel_file));
+        tapMore(r, 1, R.id.menu_delete_excel_file);
         idleUntil(() -> r.getAdapter().getItemCount() == 1);
-        assertEquals(Arrays.asList("季度报告二"), shown(r));
+        assertEquals(Arrays.asList("季度报告二"), rows(r));
         final int gone = oldId;
         assertFalse(stored().stream().anyMatch(m -> m.getFileId() == gone));
         assertEquals(3, stored().size());

@@ -10,7 +10,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.fendanex.network.dao.WpsFileModelDatabase;
 import com.fendanex.network.data.entity.WpsFileModel;
 import com.fendanex.network.data.net.WpsNetClient;
 import com.fendanex.network.ui.EditActivity;
@@ -24,9 +23,6 @@ import com.fenvidor.word.widget.dialog.FileNameInputDialog;
 import com.google.gson.Gson;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import com.viterbibi.module_user.entity.UserInfoEntity;
-
-import io.reactivex.rxjava3.core.Single;
-import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -84,12 +80,6 @@ public class TemplateTest extends AppTestBase {
 
     private static List<WpsFileModel> serverFiles(UserInfoEntity u) {
         return WpsNetClient.getInstance().getWpsService().getUserFileList(u.getToken()).blockingFirst().getData();
-    }
-
-    /** The files in the local database (read off the main thread, as Room requires). */
-    private List<WpsFileModel> stored() {
-        return Single.fromCallable(() -> WpsFileModelDatabase.getInstance(app).wpsFileModelDao().queryAll())
-                .subscribeOn(Schedulers.io()).blockingGet();
     }
 
     @Test
