@@ -1,6 +1,7 @@
 // Stand-in for the maker's sign-in module (com.viterbibi.module_user): a name-only sign-in screen built in code.
 package com.viterbibi.module_user.activity.login;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
@@ -40,7 +41,7 @@ public class LoginActivity extends AppCompatActivity {
         info.setId(name.hashCode() & 0x7fffffff);
         info.setName(name);
         UserInfoEntity entity = new UserInfoEntity();
-        entity.setToken("tk-" + name);
+        entity.setToken("tk-" + Uri.encode(name)); // header-safe, one token per name
         entity.setUserInfo(info);
         UserInfoUtils.getInstance().setUserInfoEntity(entity);
         setResult(RESULT_OK);
