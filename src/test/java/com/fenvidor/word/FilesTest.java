@@ -1,6 +1,7 @@
 package com.fenvidor.word;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fendanex.network.dao.WpsFileModelDatabase;
 import com.fendanex.network.data.WpsNetService;
 import com.fendanex.network.data.entity.WpsFileModel;
 import com.fendanex.network.data.net.WpsNetClient;
@@ -22,11 +24,16 @@ import com.viterbibi.module_user.activity.login.LoginActivity;
 import com.viterbibi.module_user.entity.UserInfoEntity;
 import com.viterbibi.module_user.utils.UserInfoUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,12 +43,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The user's files on the home and my-files tabs, and the editor they open. */
 public class FilesTest extends AppTestBase {
-    private final WpsNetService server = WpsNetClient.getInstance().getWpsService();
+    private WpsNetService server;
+
+    @Before
+    public void connect() {
+        server = WpsNetClient.getInstance().getWpsService(); // once the stub servers run
+    }
 
     private int serverFile(UserInfoEntity user, String type, String name) throws InterruptedException {
         Thread.sleep(5); // distinct createTime
@@ -118,6 +131,7 @@ public class FilesTest extends AppTestBase {
             toggle.performClick();
             assertFalse(r.getLayoutManager() instanceof GridLayoutManager);
             assertTrue(r.getLayoutManager() instanceof LinearLayoutManager);
+            assertEquals(0, r.getItemDecorationCount());
         }
     }
 
@@ -199,6 +213,48 @@ public class FilesTest extends AppTestBase {
     }
 
     @Test
+    public void filesMadeAtTheSameTimeKeepTheirOrderWhenAnotherIsDeleted() throws Exception {
+        UserInfoEntity user = signIn("same-time");
+        serverFile(user, "w", "old.docx");
+        serverFile(user, "w", "x.docx");
+        serverFile(user, "w", "y.docx");
+        List<WpsFileModel> files = server.getUserFileList(user.getToken()).blockingFirst().getData();
+        for (WpsFileModel m : files) {
+            m.setFileType("w");
+            m.setCreateTime(m.getName().equals("old.docx") ? 1 : 2);
+        }
+        Completable.fromAction(() -> WpsFileModelDatabase.getInstance(app).wpsFileModelDao().insert(files)).subscribeOn(Schedulers.io()).blockingAwait();
+        MainActivity a = home();
+        idleUntil(() -> rows(list(a, 0)).size() == 3);
+        List<String> shown = rows(list(a, 0));
+        assertEquals("old.docx", shown.get(2));
+        tapMore(list(a, 0), 2, R.id.menu_delete_excel_file);
+        idleUntil(() -> rows(list(a, 0)).size() == 2);
+        assertEquals(shown.subList(0, 2), rows(list(a, 0)));
+    }
+
+    @Test
+    public void leavingTheEditorDuringAnExportShowsNoLateTip() throws Exception {
+        UserInfoEntity user = signIn("leave");
+        int id = serverFile(user, "w", "late.docx");
+        WpsNetClient.getAppConfig().setToken(user.getToken());
+        ActivityController<EditActivity> c = Robolectric.buildActivity(EditActivity.class, new Intent(app, EditActivity.class)
+                .putExtra("mode", EditActivity.EDIT_REMOTE_FILE).putExtra("fileId", String.valueOf(id)).putExtra("fileType", "w")).setup();
+        idleUntil(() -> page(c.get()) != null);
+        click(c.get(), "导出");
+        clickInDialog("确定");
+        c.pause().stop().destroy();
+        Dialog last = ShadowDialog.getLatestDialog();
+        File exported = new File(WpsNetClient.getAppConfig().getDownloadPath(), "late.docx");
+        for (long end = System.currentTimeMillis() + 3000; !exported.exists() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle();
+        }
+        Thread.sleep(300);
+        idle();
+        assertSame(last, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void sharesADownloadedCopyWhenTheLocalOneIsGone() throws Exception {
         serverFile(signIn("share"), "w", "memo.docx");
         MainActivity a = home();
@@ -214,16 +270,23 @@ public class FilesTest extends AppTestBase {
 
     @Test
     public void signedOutActionsAskForSignInAndWorkAfterIt() {
-        MainActivity a = home();
+        String name = "writer" + System.nanoTime();
+        server.newFile("tk-" + name, AppConfigInfo.APPLICATION_ID, 0, "w", 1, "mine.docx").blockingFirst();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = c.get();
+        idle();
         click(a, "新建文档");
+        c.pause().stop();
         Intent login = shadowOf(a).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         LoginActivity l = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         click(l, "登录");
         assertNull(UserInfoUtils.getInstance().getUserInfoEntity());
-        ((EditText) findEditText(l.getWindow().getDecorView())).setText("writer");
+        ((EditText) findEditText(l.getWindow().getDecorView())).setText(name);
         click(l, "登录");
         assertTrue(l.isFinishing());
+        c.restart().resume();
+        idleUntil(() -> rows(list(a, 0)).equals(List.of("mine.docx")));
         click(a, "新建文档");
         assertEquals(EditActivity.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
@@ -253,5 +316,6 @@ public class FilesTest extends AppTestBase {
                 .putExtra("fileId", "424242").putExtra("fileType", "w"));
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertNull(page(e));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

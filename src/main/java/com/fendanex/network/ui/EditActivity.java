@@ -46,6 +46,7 @@ import com.fendanex.network.util.FileUtil;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Function;
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -100,6 +101,9 @@ public class EditActivity extends AppCompatActivity {
     private ValueCallback<Uri[]> uploadMessageAboveL;
 
     private Handler handler = new Handler();
+
+    /** The server calls in flight; disposed at destroy so no late result reaches this screen. */
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public static void createFile(Context context, String fileType) {
         Intent intent = new Intent(context, EditActivity.class);
@@ -159,6 +163,7 @@ public class EditActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        disposables.dispose();
         destoryDialog();
     }
 
@@ -237,6 +242,7 @@ public class EditActivity extends AppCompatActivity {
                 .subscribe(new Observer<ResultBase<JsonObject>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
@@ -310,7 +316,7 @@ public class EditActivity extends AppCompatActivity {
                 .subscribe(new Observer<ResultBase<JsonObject>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
@@ -321,9 +327,11 @@ public class EditActivity extends AppCompatActivity {
                                 startWebView(previewUrl);
                                 hideLoadDialog();
                             } else {
+                                hideLoadDialog();
                                 ToastUtils.showShort("获取文件预览地址失败,请重新打开页面");
                             }
                         } else {
+                            hideLoadDialog();
                             ToastUtils.showShort(resultBase.getMsg());
                         }
                     }
@@ -415,7 +423,7 @@ public class EditActivity extends AppCompatActivity {
                 .subscribe(new Observer<ResultBase<JsonObject>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
@@ -495,7 +503,7 @@ public class EditActivity extends AppCompatActivity {
                     view.loadUrl(String.format("javascript:function WPS_GetToken(){return {token : '%s'} }", config.getToken()));
                 }
                 // Repeated on each page, resource, navigation and progress event, so the button
-                // removal is retried throughout the load.
+                // hiding is retried throughout the load.
                 reloadWebView(view, null);
             }
 
@@ -537,10 +545,12 @@ public class EditActivity extends AppCompatActivity {
             }
 
             public void openFileChooser(ValueCallback<Uri> valueCallback) {
+                uploadMessage = valueCallback;
                 openImageChooserActivity();
             }
 
             public void openFileChooser(ValueCallback valueCallback, String acceptType) {
+                uploadMessage = valueCallback;
                 openImageChooserActivity();
             }
 
@@ -579,16 +589,17 @@ public class EditActivity extends AppCompatActivity {
     }
 
     /**
-     * 注入并执行脚本，移除网页工具栏中的一个按钮
+     * 注入并执行脚本，隐藏网页工具栏中的一个按钮
      */
     private void reloadWebView(WebView view, String url) {
         String javaScript;
         // fileType must be non-null, since this runs on every WebView event. Types starting with
         // "p" lose the third toolbar item (index 2) and all others lose the second (index 1).
+        // The item is hidden, not removed, so the indexes stay and each repeat hides the same one.
         if (fileType.startsWith("p")) {
-            javaScript = "javascript:function hideOther() {document.getElementsByClassName('tool-bar-item')[2].remove();}";
+            javaScript = "javascript:function hideOther() {document.getElementsByClassName('tool-bar-item')[2].style.display='none';}";
         } else {
-            javaScript = "javascript:function hideOther() {document.getElementsByClassName('tool-bar-item')[1].remove();}";
+            javaScript = "javascript:function hideOther() {document.getElementsByClassName('tool-bar-item')[1].style.display='none';}";
         }
         // The first loadUrl defines the function and the second calls it, so they must stay in
         // this order.
@@ -731,7 +742,7 @@ public class EditActivity extends AppCompatActivity {
 
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
                 });
     }

@@ -118,6 +118,9 @@ public class FileFragment extends BaseFragment<FraSearchFileBinding, BasePresent
                 if (o2.getCreateTime() > o1.getCreateTime()) {
                     return 1;
                 }
+                else if (o2.getCreateTime() == o1.getCreateTime()) {
+                    return 0;
+                }
                 else {
                     return -1;
                 }

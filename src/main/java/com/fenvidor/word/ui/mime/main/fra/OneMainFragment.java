@@ -185,8 +185,7 @@ public class OneMainFragment extends BaseFragment<FraMainOneBinding, BasePresent
                     fileAdapter.setType(1);
                     // 间距只添加一次，避免重复切换时叠加
                     if (binding.recycler.getItemDecorationCount() == 0) {
-                        // A single spacing decoration is shared by both layouts. It stays attached
-                        // after switching back to the list view.
+                        // The spacing is for the grid only: switching back to the list removes it.
                         binding.recycler.addItemDecoration(new SpaceItemDecoration(12));
                     }
                     binding.recycler.setLayoutManager(gridLayoutManager);
@@ -194,6 +193,9 @@ public class OneMainFragment extends BaseFragment<FraMainOneBinding, BasePresent
                 } else {
                     binding.ivList.setImageResource(R.mipmap.ic_list_one);
                     fileAdapter.setType(0);
+                    if (binding.recycler.getItemDecorationCount() > 0) {
+                        binding.recycler.removeItemDecorationAt(0);
+                    }
                     linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
                     binding.recycler.setLayoutManager(linearLayoutManager);
                     fileAdapter.notifyDataSetChanged();
@@ -224,6 +226,7 @@ public class OneMainFragment extends BaseFragment<FraMainOneBinding, BasePresent
                                 VTBEventMgr.getInstance().statEventCommon(getActivity(), new VTBEventMgr.EventCallback() {
                                     @Override
                                     public void eventFinish() {
+                                        isCreate = false;
                                         Intent intent = new Intent(mContext, LoginActivity.class);
                                         startActivity(intent);
                                     }
@@ -255,6 +258,7 @@ public class OneMainFragment extends BaseFragment<FraMainOneBinding, BasePresent
     private ActivityResultLauncher launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
         public void onActivityResult(ActivityResult o) {
+            isCreate = false;
             if (o.getResultCode() == Activity.RESULT_OK && o.getData() != null) {
                 //判断用户是否登录
                 int code = o.getData().getIntExtra("code", -1);
@@ -335,7 +339,7 @@ public class OneMainFragment extends BaseFragment<FraMainOneBinding, BasePresent
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastUtils.showShort(e.getMessage());
                     }
 
                     @Override
@@ -391,9 +395,9 @@ public class OneMainFragment extends BaseFragment<FraMainOneBinding, BasePresent
     public void onResume() {
         super.onResume();
 
-        // isCreate is set only by the create button and stays true until a search, a template pick
-        // or an edit result with code 0 resets it. While it is true, returning to this screen does
-        // not reload the list.
+        // isCreate is set only by the create button and stays true until a search, a template pick,
+        // the sign-in screen or the editor's result resets it. While it is true, returning to this
+        // screen does not reload the list.
         if (!isCreate) {
             loadWpsFile();
         }
@@ -857,6 +861,9 @@ public class OneMainFragment extends BaseFragment<FraMainOneBinding, BasePresent
             public int compare(WpsFileModel o1, WpsFileModel o2) {
                 if (o2.getCreateTime() > o1.getCreateTime()) {
                     return 1;
+                }
+                if (o2.getCreateTime() == o1.getCreateTime()) {
+                    return 0;
                 }
                 return -1;
             }

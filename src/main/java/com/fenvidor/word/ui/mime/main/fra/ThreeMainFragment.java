@@ -148,6 +148,9 @@ public class ThreeMainFragment extends BaseFragment<FraMainThreeBinding, BasePre
                 } else {
                     binding.ivList.setImageResource(R.mipmap.ic_list_one);
                     fileAdapter.setType(0);
+                    if (binding.recycler.getItemDecorationCount() > 0) {
+                        binding.recycler.removeItemDecorationAt(0);
+                    }
                     linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                     binding.recycler.setLayoutManager(linearLayoutManager);
                     fileAdapter.notifyDataSetChanged();
