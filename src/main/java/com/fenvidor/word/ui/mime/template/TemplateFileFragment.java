@@ -336,7 +336,7 @@ public class TemplateFileFragment extends BaseFragment<FraTemplateBinding, BaseP
             public void onYes(String fileName) {
                 Intent startEdit = new Intent(mContext, EditActivity.class);
                 startEdit.putExtra("filePath", finalLocalFilePath);
-                startEdit.putExtra("mode", 36);
+                startEdit.putExtra("mode", EditActivity.EDIT_LOCAL_FILE);
                 startEdit.putExtra("fileName", VTBStringUtils.getModeEndsWith(type, fileName));
                 startEdit.putExtra("fileType",VTBStringUtils.getModelType(finalLocalFilePath));
                 launcher.launch(startEdit);

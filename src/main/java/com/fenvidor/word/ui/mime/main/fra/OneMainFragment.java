@@ -282,8 +282,7 @@ public class OneMainFragment extends BaseFragment<FraMainOneBinding, BasePresent
     private void createWpsFile(String fileType) {
         Intent intent = new Intent(mContext, EditActivity.class);
         intent.putExtra("fileType", fileType);
-        // Mode 35 is passed to EditActivity as is.
-        intent.putExtra("mode", 35);
+        intent.putExtra("mode", EditActivity.NEW_FILE);
         launcher.launch(intent);
     }
 
