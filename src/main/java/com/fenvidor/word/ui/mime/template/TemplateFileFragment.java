@@ -65,8 +65,7 @@ public class TemplateFileFragment extends BaseFragment<FraTemplateBinding, BaseP
     }
 
     public static TemplateFileFragment newInstance(String type, List<TemplateFileModel> list) {
-        TemplateFileFragment phoneFileFragment = new TemplateFileFragment(type, list);
-        return phoneFileFragment;
+        return new TemplateFileFragment(type, list);
     }
 
     @Override
@@ -163,9 +162,7 @@ public class TemplateFileFragment extends BaseFragment<FraTemplateBinding, BaseP
      */
     private int eventType = 0;
 
-    private void previewExcelTemplate(TemplateFileModel obj) {
-
-        final TemplateFileModel model = obj;
+    private void previewExcelTemplate(TemplateFileModel model) {
 
         String localPath = resolveTemplatePath(model.getName());
         // Null means the name resolves outside the download folder, or canonicalisation failed.
@@ -209,7 +206,7 @@ public class TemplateFileFragment extends BaseFragment<FraTemplateBinding, BaseP
 
         } else {
             UserInfoEntity entity = UserInfoUtils.getInstance().getUserInfoEntity();
-            if (UserInfoUtils.getInstance().getUserInfoEntity() == null) {
+            if (entity == null) {
                 startActivity(new Intent(getActivity(),LoginActivity.class));
                 return;
             }
@@ -269,7 +266,7 @@ public class TemplateFileFragment extends BaseFragment<FraTemplateBinding, BaseP
         UserInfoEntity entity = UserInfoUtils.getInstance().getUserInfoEntity();
         // When no user is stored, the login screen opens and the edit is dropped. The user has to
         // tap again after logging in.
-        if (UserInfoUtils.getInstance().getUserInfoEntity() == null) {
+        if (entity == null) {
             startActivity(new Intent(getActivity(), LoginActivity.class));
             return;
         }
@@ -306,9 +303,8 @@ public class TemplateFileFragment extends BaseFragment<FraTemplateBinding, BaseP
         }
     });
 
-    private void startEditTemplateFile(TemplateFileModel obj) {
+    private void startEditTemplateFile(TemplateFileModel model) {
 
-        TemplateFileModel model = (TemplateFileModel) obj;
         String localPath = resolveTemplatePath(model.getName());
         if (localPath == null) {
             ToastUtils.showLong("下载模板失败！");
@@ -329,16 +325,14 @@ public class TemplateFileFragment extends BaseFragment<FraTemplateBinding, BaseP
      * before EditActivity starts.
      */
     void editLocalTemplateFile(String localFilePath) {
-        final String finalLocalFilePath = localFilePath;
-
         FileNameInputDialog dialog = new FileNameInputDialog(mContext, new FileNameInputDialog.Callback() {
             @Override
             public void onYes(String fileName) {
                 Intent startEdit = new Intent(mContext, EditActivity.class);
-                startEdit.putExtra("filePath", finalLocalFilePath);
+                startEdit.putExtra("filePath", localFilePath);
                 startEdit.putExtra("mode", EditActivity.EDIT_LOCAL_FILE);
                 startEdit.putExtra("fileName", VTBStringUtils.getModeEndsWith(type, fileName));
-                startEdit.putExtra("fileType",VTBStringUtils.getModelType(finalLocalFilePath));
+                startEdit.putExtra("fileType",VTBStringUtils.getModelType(localFilePath));
                 launcher.launch(startEdit);
 
             }
@@ -466,9 +460,7 @@ public class TemplateFileFragment extends BaseFragment<FraTemplateBinding, BaseP
     }
 
     private void shareToOtherApp(String localPath) {
-        String shareStr = "com.wdhpqvz.vtbu";
-        // The provider authority is this prefix plus ".fileProvider".
-        VtbShareUtils.shareFile(mContext, shareStr + ".fileProvider", localPath);
+        VtbShareUtils.shareFile(mContext, "com.wdhpqvz.vtbu.fileProvider", localPath);
     }
 
     @Override

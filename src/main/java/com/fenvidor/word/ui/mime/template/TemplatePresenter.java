@@ -26,7 +26,7 @@ public class TemplatePresenter extends BaseCommonPresenter<TemplateContract.View
             @Override
             public void onNext(Object object) {
                 view.hideLoadingDialog();
-                List<TemplateFileModel> list = (List<TemplateFileModel>) mGson.fromJson( mGson.toJson(object), new TypeToken<List<TemplateFileModel>>(){}.getType());
+                List<TemplateFileModel> list = mGson.fromJson( mGson.toJson(object), new TypeToken<List<TemplateFileModel>>(){}.getType());
                 view.getMenuSuccess(list);
             }
             @Override

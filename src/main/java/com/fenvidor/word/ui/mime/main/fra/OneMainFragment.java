@@ -65,8 +65,7 @@ public class OneMainFragment extends BaseFragment<FraMainOneBinding, BasePresent
     private boolean liebiaoB = false;
 
     public static OneMainFragment newInstance() {
-        OneMainFragment fragment = new OneMainFragment();
-        return fragment;
+        return new OneMainFragment();
     }
 
     private WpsNetService wpsNetService;
@@ -245,8 +244,7 @@ public class OneMainFragment extends BaseFragment<FraMainOneBinding, BasePresent
         // because the editor's network calls depend on them.
         WpsNetClient.getAppConfig().setToken(token);
         WpsNetClient.getAppConfig().setUserId(String.valueOf(user_id));
-        String type = fileType;
-        createWpsFile(type);
+        createWpsFile(fileType);
     }
 
 

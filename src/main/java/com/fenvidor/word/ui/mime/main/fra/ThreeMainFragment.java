@@ -380,13 +380,13 @@ public class ThreeMainFragment extends BaseFragment<FraMainThreeBinding, BasePre
         // as it was.
         Observable
                 .just(1)
-                .doOnNext(new io.reactivex.rxjava3.functions.Consumer<Integer>() {
+                .doOnNext(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         wpsFileModelDao.delete(fileModel);
                     }
                 })
-                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Integer>() {
                     @Override

@@ -31,8 +31,7 @@ public class TwoMainFragment extends BaseFragment<FraMainTwoBinding, BasePresent
     private CourseVideoAdapter adapter;
 
     public static TwoMainFragment newInstance() {
-        TwoMainFragment fragment = new TwoMainFragment();
-        return fragment;
+        return new TwoMainFragment();
     }
 
 
