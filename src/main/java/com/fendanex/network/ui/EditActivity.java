@@ -493,10 +493,10 @@ public class EditActivity extends AppCompatActivity {
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageStarted(WebView view, String url1, Bitmap favicon) {
-                super.onPageStarted(view, url1, favicon);
+            public void onPageStarted(WebView view, String pageUrl, Bitmap favicon) {
+                super.onPageStarted(view, pageUrl, favicon);
                 //注入js方法供网页调用
-                if (isSameOrigin(url1, url)) {
+                if (isSameOrigin(pageUrl, url)) {
                     // The token is exposed to page script only while the page shares the origin of
                     // the URL passed to startWebView. A new document drops functions defined in
                     // the previous one, so the function is defined again at each page start.
@@ -508,15 +508,15 @@ public class EditActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageFinished(WebView view, String url2) {
+            public void onPageFinished(WebView view, String pageUrl) {
                 reloadWebView(view, null);
-                super.onPageFinished(view, url2);
+                super.onPageFinished(view, pageUrl);
             }
 
             @Override
-            public void onLoadResource(WebView view, String url3) {
+            public void onLoadResource(WebView view, String resourceUrl) {
                 reloadWebView(view, null);
-                super.onLoadResource(view, url3);
+                super.onLoadResource(view, resourceUrl);
             }
 
             @Override
@@ -766,14 +766,14 @@ public class EditActivity extends AppCompatActivity {
     }
 
     /**
-     * sec is passed to postDelayed, so it is in milliseconds: 2000 shows the tip for two seconds.
+     * millis is passed to postDelayed: 2000 shows the tip for two seconds.
      */
-    private void showTipDialog(String msg, long sec) {
+    private void showTipDialog(String msg, long millis) {
         final QMUITipDialog tipDialog = new QMUITipDialog.Builder(this)
                 .setTipWord(msg)
                 .create();
         tipDialog.show();
-        handler.postDelayed(tipDialog::dismiss, sec);
+        handler.postDelayed(tipDialog::dismiss, millis);
     }
 
     private void hideLoadDialog() {

@@ -288,9 +288,9 @@ public class TemplateFileFragment extends BaseFragment<FraTemplateBinding, BaseP
                     int code = result.getData().getIntExtra("code", -1);
                     // 0 means the edit finished successfully
                     if (code == 0) {
-                        WpsFileModel wpsFileModel3 = (WpsFileModel) result.getData().getSerializableExtra("wpsFileModel");
-                        if (wpsFileModel3 != null) {
-                            ((TemplateActivity) getActivity()).updateModelInfo(wpsFileModel3);
+                        WpsFileModel wpsFileModel = (WpsFileModel) result.getData().getSerializableExtra("wpsFileModel");
+                        if (wpsFileModel != null) {
+                            ((TemplateActivity) getActivity()).updateModelInfo(wpsFileModel);
                         }
 
                     } else{

@@ -19,10 +19,10 @@ public class TemplatePresenter extends BaseCommonPresenter<TemplateContract.View
         // The dialog is shown here and hidden again on success and on error.
         view.showLoadingDialog();
         //请求网络数据
-        String str = System.getProperty("template.host", "https://s1.template-host.example/moban") + "/" + type + ".json";
+        String url = System.getProperty("template.host", "https://s1.template-host.example/moban") + "/" + type + ".json";
         // The untyped response object is serialised back to JSON and then parsed again, so that
         // Gson can build a typed List<TemplateFileModel>.
-        newMyConsumer(mApiWrapper.commonRequest_get_object(str), new SimpleMyCallBack() {
+        newMyConsumer(mApiWrapper.commonRequest_get_object(url), new SimpleMyCallBack() {
             @Override
             public void onNext(Object object) {
                 view.hideLoadingDialog();

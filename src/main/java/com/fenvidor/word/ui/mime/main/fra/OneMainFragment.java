@@ -62,7 +62,7 @@ import java.util.Comparator;
 import java.util.List;
 
 public class OneMainFragment extends BaseFragment<FraMainOneBinding, BasePresenter> {
-    private boolean liebiaoB = false;
+    private boolean isGrid = false;
 
     public static OneMainFragment newInstance() {
         return new OneMainFragment();
@@ -175,10 +175,10 @@ public class OneMainFragment extends BaseFragment<FraMainOneBinding, BasePresent
                 break;
             case R.id.iv_list:
                 //列表切换
-                liebiaoB = !liebiaoB;
-                // liebiaoB true means a 2-column grid and false means a vertical list. The adapter
+                isGrid = !isGrid;
+                // isGrid true means a 2-column grid and false means a vertical list. The adapter
                 // type, the icon and the layout manager must change together.
-                if (liebiaoB) {
+                if (isGrid) {
                     binding.ivList.setImageResource(R.mipmap.ic_list_two);
                     //列表切换
                     fileAdapter.setType(1);

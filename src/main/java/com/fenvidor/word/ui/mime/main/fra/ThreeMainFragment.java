@@ -63,7 +63,7 @@ public class ThreeMainFragment extends BaseFragment<FraMainThreeBinding, BasePre
      * false means the linear list with adapter type 0, true means the two-column grid with type 1;
      * iv_list flips it.
      */
-    private boolean liebiaoB = false;
+    private boolean isGrid = false;
     private GridLayoutManager gridLayoutManager;
 
     /**
@@ -135,8 +135,8 @@ public class ThreeMainFragment extends BaseFragment<FraMainThreeBinding, BasePre
     public void onClickCallback(View v) {
         switch (v.getId()) {
             case R.id.iv_list:
-                liebiaoB = !liebiaoB;
-                if (liebiaoB) {//切换到大kuang
+                isGrid = !isGrid;
+                if (isGrid) {//切换到大kuang
                     binding.ivList.setImageResource(R.mipmap.ic_list_two);
                     fileAdapter.setType(1);
                     if (binding.recycler.getItemDecorationCount() == 0) {
@@ -169,10 +169,10 @@ public class ThreeMainFragment extends BaseFragment<FraMainThreeBinding, BasePre
         showWarn(list);
     }
 
-    private void showWarn(List<WpsFileModel> userInfoEntity) {
+    private void showWarn(List<WpsFileModel> wpsFileModels) {
 
         // A null or empty list shows tvWarn; any entry hides it.
-        if (userInfoEntity != null && userInfoEntity.size() > 0) {
+        if (wpsFileModels != null && wpsFileModels.size() > 0) {
             if (binding.tvWarn != null)
                 binding.tvWarn.setVisibility(View.GONE);
         } else {
