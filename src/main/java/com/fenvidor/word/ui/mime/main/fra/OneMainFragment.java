@@ -538,7 +538,7 @@ public class OneMainFragment extends BaseFragment<FraMainOneBinding, BasePresent
                     }
 
                     @Override
-                    public void onNext(Integer aBoolean) {
+                    public void onNext(Integer integer) {
 
                     }
 
