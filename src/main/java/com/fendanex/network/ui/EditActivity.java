@@ -57,13 +57,12 @@ import java.util.UUID;
 
 /**
  * description 新建表格
+ * <p>
+ * Hosts a WPS document page in a WebView to create a file, edit a local or remote file, or
+ * preview a template. On confirmed exit it finishes with a result describing the file.
  */
 public class EditActivity extends AppCompatActivity {
 
-    /**
-     * Hosts a WPS document page in a WebView to create a file, edit a local or remote file, or
-     * preview a template. On confirmed exit it finishes with a result describing the file.
-     */
     private static final String TAG = EditActivity.class.getSimpleName();
 
     public static int EDIT_WPS_FILE_TYPE_REQUEST = 30001;
