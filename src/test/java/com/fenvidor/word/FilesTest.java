@@ -189,8 +189,7 @@ public class FilesTest extends AppTestBase {
         click(e, "导出");
         clickInDialog("确定");
         File exported = new File(WpsNetClient.getAppConfig().getDownloadPath(), "plan.docx");
-        idleUntil(exported::exists);
-        assertTrue(exported.length() > 0);
+        idleUntil(() -> exported.length() > 0);
     }
 
     @Test
