@@ -19,6 +19,7 @@ import com.fendanex.network.data.entity.WpsFileModel;
 import com.fendanex.network.data.net.WpsNetClient;
 import com.fendanex.network.ui.EditActivity;
 import com.fenvidor.word.ui.mime.main.MainActivity;
+import com.fenvidor.word.utils.FileManager;
 import com.viterbi.common.utils.AppConfigInfo;
 import com.viterbibi.module_user.activity.login.LoginActivity;
 import com.viterbibi.module_user.entity.UserInfoEntity;
@@ -236,6 +237,7 @@ public class FilesTest extends AppTestBase {
     public void leavingTheEditorDuringAnExportShowsNoLateTip() throws Exception {
         UserInfoEntity user = signIn("leave");
         int id = serverFile(user, "w", "late.docx");
+        FileManager.getInstance(app).initWpsInfo(app);
         WpsNetClient.getAppConfig().setToken(user.getToken());
         ActivityController<EditActivity> c = Robolectric.buildActivity(EditActivity.class, new Intent(app, EditActivity.class)
                 .putExtra("mode", EditActivity.EDIT_REMOTE_FILE).putExtra("fileId", String.valueOf(id)).putExtra("fileType", "w")).setup();
